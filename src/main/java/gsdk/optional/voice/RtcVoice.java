@@ -448,12 +448,12 @@ public class RtcVoice implements VoiceStateListener {
 
     @Override
     public void onRemoteAudioStats(IRtcEngineEventHandler.RemoteAudioStats stats) {
-        logger.reportFirstRemoteAudio(stats);
+        logger.reportRemoteAudioFrozen(stats);
     }
 
     @Override
-    public void onNetworkQuality(String uid) {
-        logger.reportRemoteAudioFrozen(uid);
+    public void onFirstRemoteAudio(String uid) {
+        logger.reportFirstRemoteAudio(uid);
     }
 
     @Override

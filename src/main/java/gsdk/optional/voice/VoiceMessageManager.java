@@ -151,7 +151,7 @@ public class VoiceMessageManager {
             storePath = voiceContext.getConfig().getVoiceStorePath();
         }
         VoiceRecordCallback recordCallback = new VoiceRecordCallback(recordingVoiceId);
-        VoiceRecordOptions recordOptions = new VoiceRecordBuilder()
+        VoiceRecordBuilder recordOptions = new VoiceRecordBuilder()
                 .setStoreDir(VoiceUtils.getStoreDir(storePath))
                 .setFileName(VoiceUtils.getFileName(recordingVoiceId))
                 .setRecordListener(recordCallback);
@@ -433,6 +433,10 @@ public class VoiceMessageManager {
             VoiceMessageManager.this.uploadResult.removeObserver(this);
             uploadObserver = null;
         }
+    }
+
+    String getVoiceServerUrl() {
+        return voiceContext.getConfig().getVoiceServerUrl();
     }
 
     public String getCurrentLanguage2() {

@@ -26,7 +26,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
         VoiceLogger.info("{gsdk_voice}", "RtcVoice: on join room success, uid :" + uid);
         dispatcher.reportJoinSuccess(roomId, uid, elapsed);
         if (listener != null) {
-            listener.onJoinSuccess(roomId, uid);
+            listener.onJoin(roomId, uid);
         }
     }
 
@@ -40,7 +40,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
             case -1000:
                 VoiceLogger.info("{gsdk_voice}", "RtcVoice: token is expire, it is need to request token again.");
                 if (listener != null) {
-                    listener.onTokenExpired();
+                    listener.onRoomTokenExpire();
                 }
                 break;
             case -1002:
@@ -58,7 +58,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
                 VoiceLogger.info("{gsdk_voice}", "RtcVoice: error ELSE, errorCode : " + errCode);
                 dispatcher.reportError(errCode, errorCodeName(errCode));
                 if (listener != null) {
-                    listener.onUnhandledError();
+                    listener.onErrorAndLeaveRoom();
                 }
                 break;
         }
@@ -136,7 +136,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
         // the two apart.
         dispatcher.reportJoinSuccess(roomId, uid, elapsed);
         if (listener != null) {
-            listener.onRejoinSuccess(roomId, uid);
+            listener.onRejoin(roomId, uid);
         }
     }
 
@@ -209,7 +209,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
         // The dispatcher reports the join, and the user as muted, before the listener hears of it.
         dispatcher.reportUserJoined(uid, elapsed);
         if (listener != null) {
-            listener.onUserJoined(uid, elapsed);
+            listener.onRemoteUserJoined(uid, elapsed);
         }
     }
 
@@ -229,7 +229,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
         super.onStreamAdd(stream);
         VoiceLogger.info("{gsdk_voice}", "RtcVoice: onStreamAdd, stream%s.", stream);
         if (listener != null) {
-            listener.onStreamAdded(stream);
+            listener.onStreamAdd(stream);
         }
         // stream is dereferenced, so a null stream throws after the listener has run. The app's
         // per-user mute state follows streams: unmuted on add, muted on remove.
@@ -241,7 +241,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
         super.onStreamRemove(stream);
         VoiceLogger.info("{gsdk_voice}", "RtcVoice: onStreamRemove, stream:%s.", stream);
         if (listener != null) {
-            listener.onStreamRemoved(stream);
+            listener.onStreamRemove(stream);
         }
         dispatcher.muteUser(stream.userId);
     }
@@ -253,7 +253,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
         // and remove.
         VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserMuteAudio, uid:%s, muted:%s.", uid, muted);
         if (listener != null) {
-            listener.onUserMuted(uid, muted);
+            listener.onUserMuteAudio(uid, muted);
         }
     }
 
@@ -262,7 +262,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
         super.onMuteAllRemoteAudio(channel, mute);
         VoiceLogger.info("{gsdk_voice}", "RtcVoice: onMuteAllRemoteAudio, uid:%s, muted:%s.", channel, mute);
         if (listener != null) {
-            listener.onMuteAllRemote(channel, mute);
+            listener.onMuteAllRemoteAudio(channel, mute);
         }
         // The channel is passed in the dispatcher's uid position and reaches onMuteAllRemoteAudio
         // as its first argument.
@@ -385,7 +385,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
     public void onSubscribe(String uid, boolean success) {
         super.onSubscribe(uid, success);
         if (listener != null) {
-            listener.onSubscribe(uid, success);
+            listener.onRemoteAudioEnabled(uid, success);
         }
     }
 
@@ -394,7 +394,7 @@ class VoiceRtcEventHandler extends IRtcEngineEventHandler {
         super.onUnSubscribe(uid, isReconnect);
         VoiceLogger.info("{gsdk_voice}", "[onUnSubscribe] uid: %s, isReconnect: %s", uid, isReconnect);
         if (listener != null) {
-            listener.onUnSubscribe(uid, isReconnect);
+            listener.onRemoteAudioMuted(uid, isReconnect);
         }
     }
 
