@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 /**
  * Uploads recordings to the voice server and downloads voices by their URL, off the main thread.
@@ -40,15 +41,13 @@ class VoiceRepository {
 
     /** Sends the recording of voiceId; the result holds the URL the server gave it. */
     LiveData<VoiceUploadResult> uploadVoice(String voiceId) {
-        MutableLiveData<VoiceUploadResult> result = new MutableLiveData<>();
         // Read on the main thread: the location service is the host's.
         String url = Uri.parse(manager.getVoiceServerUrl() + "/voice").buildUpon()
                 .appendQueryParameter("language", manager.getCurrentLanguage2())
                 .appendQueryParameter("country", manager.getCountryCode(context))
                 .build().toString();
         File file = new File(storeDir, VoiceUtils.getFileName(voiceId));
-        executor.execute(() -> {
-            VoiceUploadResult upload;
+        return load(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("POST");
@@ -58,26 +57,22 @@ class VoiceRepository {
                     Files.copy(file.toPath(), out);
                 }
                 int code = connection.getResponseCode();
-                if (code == HttpURLConnection.HTTP_OK) {
-                    upload = new VoiceUploadResult(readText(connection.getInputStream()), null);
-                } else {
-                    upload = new VoiceUploadResult(null, "upload failed, http code: " + code);
+                if (code != HttpURLConnection.HTTP_OK) {
+                    return new VoiceUploadResult(null, "upload failed, http code: " + code);
                 }
-                connection.disconnect();
+                try (InputStream in = connection.getInputStream()) {
+                    return new VoiceUploadResult(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim(), null);
+                }
             } catch (IOException e) {
-                upload = new VoiceUploadResult(null, "upload failed: " + e);
+                return new VoiceUploadResult(null, "upload failed: " + e);
             }
-            deliver(result, upload);
         });
-        return result;
     }
 
     /** Downloads the voice at the URL voiceId into the store folder. */
     LiveData<VoiceFetchResult> fetchVoice(String voiceId) {
-        MutableLiveData<VoiceFetchResult> result = new MutableLiveData<>();
         File file = new File(storeDir, VoiceUtils.getFileName(voiceId));
-        executor.execute(() -> {
-            VoiceFetchResult fetch;
+        return load(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(voiceId).openConnection();
                 int code = connection.getResponseCode();
@@ -88,38 +83,35 @@ class VoiceRepository {
                         Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
                     Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    fetch = new VoiceFetchResult(file, 0, null);
+                    return new VoiceFetchResult(file, 0, null);
                 } else if (code == HttpURLConnection.HTTP_NOT_FOUND) {
-                    fetch = new VoiceFetchResult(null, -1107, "voice not found: " + voiceId);
-                } else {
-                    fetch = new VoiceFetchResult(null, -1, "download failed, http code: " + code);
+                    return new VoiceFetchResult(null, -1107, "voice not found: " + voiceId);
                 }
-                connection.disconnect();
+                return new VoiceFetchResult(null, -1, "download failed, http code: " + code);
             } catch (IOException e) {
-                fetch = new VoiceFetchResult(null, -1, "download failed: " + e);
+                return new VoiceFetchResult(null, -1, "download failed: " + e);
             }
-            deliver(result, fetch);
         });
-        return result;
     }
 
-    /** Stops what is in flight; no result is set afterwards. */
+    /** Stops what is in flight: work not yet begun is skipped, and no result is set afterwards. */
     void cancelAll() {
         cancelled = true;
-        executor.shutdownNow();
     }
 
-    private <T> void deliver(MutableLiveData<T> liveData, T value) {
-        mainHandler.post(() -> {
-            if (!cancelled) {
-                liveData.setValue(value);
+    private <T> LiveData<T> load(Supplier<T> work) {
+        MutableLiveData<T> result = new MutableLiveData<>();
+        executor.execute(() -> {
+            if (cancelled) {
+                return;
             }
+            T value = work.get();
+            mainHandler.post(() -> {
+                if (!cancelled) {
+                    result.setValue(value);
+                }
+            });
         });
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            return new String(input.readAllBytes(), StandardCharsets.UTF_8).trim();
-        }
+        return result;
     }
 }
