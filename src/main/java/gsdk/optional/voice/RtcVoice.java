@@ -314,7 +314,7 @@ public class RtcVoice implements VoiceStateListener {
      * Returns -1 without an engine, and otherwise returns the engine's result.
      */
     public int setClientRole(int clientRole) {
-        logger.reportSdkApiCall("disableMicrophone", "clientRole:" + clientRole + " engine:" + rtcEngine);
+        logger.reportSdkApiCall("setClientRole", "clientRole:" + clientRole + " engine:" + rtcEngine);
         return rtcEngine != null ? rtcEngine.setClientRole(convertClientRole(clientRole)) : -1;
     }
 

@@ -217,7 +217,7 @@ public class VoiceMessageManagerTest {
         manager.release();
         manager = newManager(server.getUrl() + "/missing", storeDir);
         manager.startRecording();
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         manager.stopRecording();
         await(() -> has("record onError"));
         assertEquals("record onError -103", events.get(events.size() - 1));
