@@ -114,7 +114,9 @@ public class RtcVoice implements VoiceStateListener {
 
 
         private void abandonAudioFocus(Context context) {
-            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            // The same application AudioManager as requestAudioFocus, so the focus client matches.
+            AudioManager am = (AudioManager) context.getApplicationContext()
+                    .getSystemService(Context.AUDIO_SERVICE);
             if (am == null) {
                 return;
             }
@@ -149,9 +151,10 @@ public class RtcVoice implements VoiceStateListener {
     }
 
     /**
-     * A fresh UUID is stored here on every joinRoom and becomes null in leaveRoom. Each lifecycle
-     * listener keeps the value current at its creation, so onPause, onStop and onDestroy from an
-     * older listener are ignored. Null also marks "not in a room" for leaveRoom.
+     * A fresh UUID is stored here on every joinRoom not refused with -3, and becomes null in
+     * leaveRoom. Each lifecycle listener keeps the value current at its creation, so onPause,
+     * onStop and onDestroy from an older listener are ignored. Null also marks "not in a room" for
+     * leaveRoom.
      */
     private volatile String lastToken;
     private Activity activity;
@@ -184,16 +187,17 @@ public class RtcVoice implements VoiceStateListener {
 
     public void joinRoom(Activity activity, String roomId, String uid, String token,
                          AudioCallback callback) {
-        // The token and dispatcher are replaced before the already-in-room check, so the -3 error
-        // goes to the callback passed in this call.
-        lastToken = UUID.randomUUID().toString();
-        this.activity = activity;
-        this.callbackHandler = new VoiceCallbackDispatcher(callback);
+        // The -3 error goes to the callback passed in this call. The token, activity and dispatcher
+        // of the room already joined stay, so its listener still follows the activity.
+        VoiceCallbackDispatcher dispatcher = new VoiceCallbackDispatcher(callback);
         if (rtcEngine != null) {
             VoiceLogger.info("{gsdk_voice}", "RtcVoice: rtcEngine isn't null.");
-            callbackHandler.reportError(-3, "you are already in room.");
+            dispatcher.reportError(-3, "you are already in room.");
             return;
         }
+        lastToken = UUID.randomUUID().toString();
+        this.activity = activity;
+        this.callbackHandler = dispatcher;
 
         LifecycleFragmentHelper.attach(activity, new ActivityLifecycleListener(lastToken));
         logger.joinChannel(roomId, uid, token);

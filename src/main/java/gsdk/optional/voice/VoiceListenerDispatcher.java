@@ -13,7 +13,8 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * Forwards record and play events to the app's listeners. Calls from the main thread run at once;
- * calls from other threads run on the service executor, not on the main thread.
+ * calls from other threads are handed to the service's executor 3, which runs them on the main
+ * thread.
  */
 public class VoiceListenerDispatcher {
 

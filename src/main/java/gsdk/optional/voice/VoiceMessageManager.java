@@ -84,10 +84,10 @@ public class VoiceMessageManager {
                 service.getExecutor(3).execute(new Runnable() {
                     @Override
                     public void run() {
-                        fetchResult = voiceRepository.fetchVoice(voiceId);
                         if (fetchObserver != null) {
                             fetchResult.removeObserver(fetchObserver);
                         }
+                        fetchResult = voiceRepository.fetchVoice(voiceId);
                         fetchObserver = new VoiceFetchObserver(voiceId);
                         // observeForever keeps the observer attached until it removes itself in
                         // onChanged.
@@ -212,14 +212,14 @@ public class VoiceMessageManager {
     /**
      * 录音完成，准备上传录音文件
      */
-    private void uploadRecord(long duration) {
+    private void uploadRecord(String voiceId, long duration) {
         if (listenerDispatcher != null) {
             listenerDispatcher.dispatchRecordComplete(duration);
         }
 
-        // Reads recordingVoiceId when this runs on the executor, not when recording completed. A
-        // null listener means only the dispatcher is told.
-        uploadVoice(new VoiceInfo(duration, recordingVoiceId), null);
+        // Uploads the id of the recording that completed, even if another recording has started
+        // since. A null listener means only the dispatcher is told.
+        uploadVoice(new VoiceInfo(duration, voiceId), null);
     }
 
     /**
@@ -230,10 +230,10 @@ public class VoiceMessageManager {
         String voiceId = voiceInfo.getVoiceId();
 
         // 开始上传语音并监听上传结果
-        uploadResult = voiceRepository.uploadVoice(voiceId);
         if (uploadObserver != null) {
             uploadResult.removeObserver(uploadObserver);
         }
+        uploadResult = voiceRepository.uploadVoice(voiceId);
         uploadObserver = new VoiceUploadObserver(voiceInfo, listener);
         uploadResult.observeForever(uploadObserver);
         VoiceLog.logCancelRecord("add observer to listen upload voice result.");
@@ -312,7 +312,7 @@ public class VoiceMessageManager {
                     service.getExecutor(3).execute(new Runnable() {
                         @Override
                         public void run() {
-                            uploadRecord(duration);
+                            uploadRecord(recordVoiceId, duration);
                         }
                     });
                 }

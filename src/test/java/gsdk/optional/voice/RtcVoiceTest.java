@@ -386,15 +386,15 @@ public class RtcVoiceTest {
     }
 
     @Test
-    public void lifecycleOfAnEarlierJoinIsIgnored() {
+    public void refusedSecondJoinKeepsTheRoomFollowingTheActivity() {
         RtcEngine engine = join();
-        voice.joinRoom(activity, "room-1", "u1", "t", callback);
+        voice.joinRoom(activity, "room-2", "u1", "t", callback);
 
         controller.pause();
-        assertFalse(engine.localAudioMuted);
+        assertTrue(engine.localAudioMuted);
         controller.stop().destroy();
-        assertTrue(engine.audioEnabled);
-        assertNotNull(RtcEngine.current);
+        assertFalse(engine.audioEnabled);
+        assertNull(RtcEngine.current);
     }
 
     @Test
