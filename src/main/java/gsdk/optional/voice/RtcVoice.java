@@ -61,7 +61,7 @@ public class RtcVoice implements VoiceStateListener {
                     engine.muteRemoteAudioStream(uid, true);
                 }
             }
-            requestAudioFocus((Context)activity);
+            requestAudioFocus(activity);
         }
 
         @Override
@@ -82,7 +82,7 @@ public class RtcVoice implements VoiceStateListener {
                 engine.muteLocalAudioStream(true);
                 engine.muteAllRemoteAudioStreams(true);
             }
-            abandonAudioFocus((Context)activity);
+            abandonAudioFocus(activity);
         }
 
         @Override
