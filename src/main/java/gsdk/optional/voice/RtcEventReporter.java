@@ -255,19 +255,19 @@ public class RtcEventReporter {
                 .sendLog("rtc_first_remote_audio", param);
     }
 
-    public void reportSdkCallback(String callbackName, String errorInfo) {
-        reportEvent(true, callbackName, errorInfo);
+    public void reportSdkCallback(String callbackName, String message) {
+        reportEvent(true, callbackName, message);
     }
 
-    public void reportSdkApiCall(String apiName, String errorInfo) {
-        reportEvent(false, apiName, errorInfo);
+    public void reportSdkApiCall(String apiName, String message) {
+        reportEvent(false, apiName, message);
     }
 
     /**
      * Callbacks and API calls share the single event name rtc_sdk_api_call, and rtc_event_key
      * tells them apart. Unlike the other reports, nothing is written to the local log.
      */
-    private void reportEvent(boolean callback, String name, String error) {
+    private void reportEvent(boolean callback, String name, String message) {
         JSONObject param = new JSONObject();
         fillCommonParams(param);
         try {
@@ -279,7 +279,7 @@ public class RtcEventReporter {
             }
             param.put("room_id", roomId);
             param.put("user_id", userId);
-            param.put("message", error);
+            param.put("message", message);
         } catch (JSONException e) {
             Timber.e("onApiCall error:" + e.getLocalizedMessage());
         }

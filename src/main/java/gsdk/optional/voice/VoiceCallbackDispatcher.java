@@ -64,16 +64,16 @@ public class VoiceCallbackDispatcher {
     }
 
     /**
-     * When muted is true nothing is reported; value is the mute state passed on.
+     * In team mode nothing is reported; otherwise muted is the mute state passed on.
      */
-    public void setUserMuted(boolean muted, String uid, boolean value) {
-        if (muted) {
+    public void setUserMuted(boolean isTeam, String uid, boolean muted) {
+        if (isTeam) {
             return;
         }
         if (isMainThread()) {
-            notifyUserMute(uid, value);
+            notifyUserMute(uid, muted);
         } else {
-            executor.execute(() -> notifyUserMute(uid, value));
+            executor.execute(() -> notifyUserMute(uid, muted));
         }
     }
 

@@ -151,11 +151,11 @@ public class VoiceMessageManager {
             storePath = voiceContext.getConfig().getVoiceStorePath();
         }
         VoiceRecordCallback recordCallback = new VoiceRecordCallback(recordingVoiceId);
-        VoiceRecordBuilder recordOptions = new VoiceRecordBuilder()
+        VoiceRecordBuilder recordBuilder = new VoiceRecordBuilder()
                 .setStoreDir(VoiceUtils.getStoreDir(storePath))
                 .setFileName(VoiceUtils.getFileName(recordingVoiceId))
                 .setRecordListener(recordCallback);
-        audioController.setRecordParams(recordOptions.build());
+        audioController.setRecordParams(recordBuilder.build());
         audioController.startRecord();
     }
 
@@ -439,7 +439,7 @@ public class VoiceMessageManager {
         return voiceContext.getConfig().getVoiceServerUrl();
     }
 
-    public String getCurrentLanguage2() {
+    public String getCurrentLanguage() {
         IMainInternalService service = ModuleManager.INSTANCE.getService(IMainInternalService.class);
         return service.getCurrentLanguage();
     }

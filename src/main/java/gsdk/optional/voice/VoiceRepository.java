@@ -43,7 +43,7 @@ class VoiceRepository {
     LiveData<VoiceUploadResult> uploadVoice(String voiceId) {
         // Read on the main thread: the location service is the host's.
         String url = Uri.parse(manager.getVoiceServerUrl() + "/voice").buildUpon()
-                .appendQueryParameter("language", manager.getCurrentLanguage2())
+                .appendQueryParameter("language", manager.getCurrentLanguage())
                 .appendQueryParameter("country", manager.getCountryCode(context))
                 .build().toString();
         File file = new File(storeDir, VoiceUtils.getFileName(voiceId));

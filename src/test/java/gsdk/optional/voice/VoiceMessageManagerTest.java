@@ -310,7 +310,7 @@ public class VoiceMessageManagerTest {
 
     @Test
     public void languageAndCountry() {
-        assertEquals("en", manager.getCurrentLanguage2());
+        assertEquals("en", manager.getCurrentLanguage());
         ModuleManager.INSTANCE.registerService(ILocationCommonService.class, context -> new Location("JP"));
         assertEquals("JP", manager.getCountryCode(activity));
         ModuleManager.INSTANCE.registerService(ILocationCommonService.class, context -> null);
